@@ -1,0 +1,77 @@
+package com.norratia.android.ui.player;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.imaging.loader.ImageLoader;
+import com.norratia.android.server.model.sdk.VideoModel;
+
+import java.util.List;
+
+import lib.ui.compat.res.ResourceLookup;
+
+/**
+ * Shows each VideoModel as a fixed-size thumbnail row.
+ */
+public final class VideoFeedAdapter extends ArrayAdapter {
+   private List<VideoModel> videos;
+   private Context context;
+
+   /**
+    * The resource argument is ignored. 0 is passed up because getView inflates its own layout.
+    */
+   public VideoFeedAdapter(Context context, int resource, List videos) {
+      super(context, 0, videos);
+      this.videos = videos;
+      this.context = context;
+   }
+
+   @Override
+   public final int getCount() {
+      return this.videos.size();
+   }
+
+   @Override
+   public final Object getItem(int position) {
+      VideoModel video;
+      // An out-of-range position returns null instead of throwing.
+      if(position >= 0 && position < this.videos.size()) {
+         video = (VideoModel)this.videos.get(position);
+      } else {
+         video = null;
+      }
+
+      return video;
+   }
+
+   @Override
+   public final long getItemId(int position) {
+      // The id is the hash of video_id, so two videos whose ids hash alike share an item id.
+      return this.videos.get(position).video_id.hashCode();
+   }
+
+   @Override
+   public final View getView(int position, View convertView, ViewGroup parent) {
+      View itemView;
+      if(convertView == null) {
+         // The view is inflated without a parent, so its size comes only from the layout params
+         // set below.
+         itemView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(ResourceLookup.getIdentifier("layout", "z_norratia_feed_featured_item"), null);
+      } else {
+         itemView = convertView;
+      }
+
+      VideoModel video = this.videos.get(position);
+      int width = ResourceLookup.getDimension("norratiaWatchFeaturedThumbnailWidth");
+      int height = ResourceLookup.getDimension("norratiaWatchFeaturedThumbnailHeight");
+      itemView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+      // The layout's root view must be an ImageView. Keying the cache by video id lets rows
+      // showing the same video reuse one thumbnail.
+      ImageLoader.with(this.context).load(video.thumbnails.regular).cacheKey(video.video_id).into((ImageView)itemView);
+      return itemView;
+   }
+}
