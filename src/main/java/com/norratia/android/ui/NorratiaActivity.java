@@ -167,8 +167,11 @@ public class NorratiaActivity extends CompatFragmentActivity {
    protected void onDestroy() {
       super.onDestroy();
       // Tab resources and the image loader are released before the references are dropped.
-      this.tabFragmentManager.cleanUp();
-      this.tabBar.cleanUp();
+      // tabFragmentManager is null when onCreate failed and finished.
+      if(this.tabFragmentManager != null) {
+         this.tabFragmentManager.cleanUp();
+         this.tabBar.cleanUp();
+      }
       ImageLoaderCleanup.Releaser.release(ImageLoader.with(this.getApplicationContext()));
       Norratia.notifyViewDidDisappear();
       this.pagerAdapter = null;
