@@ -151,8 +151,10 @@ public class NorratiaActivityTest {
       Norratia.initKeyAndSecret("other", "other", "other");
       RuntimeEnvironment.setQualifiers("+land");
 
-      NorratiaActivity again = Robolectric.buildActivity(NorratiaActivity.class, intent().putExtra("mode", 0)).setup(saved).get();
+      ActivityController<NorratiaActivity> second = Robolectric.buildActivity(NorratiaActivity.class, intent().putExtra("mode", 0));
+      NorratiaActivity again = second.create(saved).get();
       assertEquals("Watch Profile*", words(again));
+      second.start().restoreInstanceState(saved).postCreate(saved).resume();
       assertEquals(1, again.getViewPager().getCurrentItem());
       assertEquals(first.get().getRequestedOrientation(), again.getRequestedOrientation());
       assertEquals("key", NorratiaSettings.getDevKey());
