@@ -30,5 +30,6 @@ public class GameExample {
                 + "; UnityPlayer.currentActivity is the game: " + (UnityPlayer.currentActivity == game));
         VideoExample.run(game);
         AdsExample.run(game);
+        SharingExample.run(game);
     }
 }
