@@ -31,5 +31,6 @@ public class GameExample {
         VideoExample.run(game);
         AdsExample.run(game);
         SharingExample.run(game);
+        PlayerExample.run(game);
     }
 }
