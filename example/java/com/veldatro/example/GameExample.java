@@ -28,5 +28,6 @@ public class GameExample {
         print("Game started: " + game.getClass().getName() + " shows "
                 + content.getChildAt(0).getClass().getName()
                 + "; UnityPlayer.currentActivity is the game: " + (UnityPlayer.currentActivity == game));
+        PushExample.run(game);
     }
 }

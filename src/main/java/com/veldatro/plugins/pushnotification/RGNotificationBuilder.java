@@ -44,7 +44,7 @@ class RGNotificationBuilder implements KeyConstants
 	/**
 	 * Set as a side effect of building. Remote high priority gets 1, other remote gets 2, and a
 	 * payload flagged isLocalNotification gets 3. A local build without that flag keeps the
-	 * previous value. clearNotifications only cancels 2 and 3.
+	 * previous value. clearNotifications cancels 1 and 2 for remote, 3 for local.
 	 */
 	protected static int notificationId;
 
@@ -108,7 +108,7 @@ class RGNotificationBuilder implements KeyConstants
 		}
 
 		// High priority uses action buttons in place of content and delete intents. It is ongoing,
-		// so it cannot be swiped away. Its id 1 is never cancelled by clearNotifications.
+		// so it cannot be swiped away. Its id 1 is cancelled by clearNotifications with remote id 2.
 		if (notificationPriority == NotificationCompat.PRIORITY_HIGH)
 		{
 			/** Custom Design for High Priority Notification **/
@@ -142,10 +142,8 @@ class RGNotificationBuilder implements KeyConstants
 		largeIcon = getBitmapFromImageName(context, "rg_push_large_icon");
 		smallIconId = context.getResources().getIdentifier("rg_push_small_icon", "drawable", context.getPackageName());
 		String priority = Util.getStringFromJson(payload, "highPriority");
-		if (priority != null)
-		{
-			priority.trim().toLowerCase().equals("yes");
-		}
+		// "yes" (trimmed, any case) is high; anything else resets the static field to default.
+		notificationPriority = priority != null && priority.trim().toLowerCase().equals("yes") ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT;
 
 		/** Fail Safe Mechanism **/
 		if (pushMessage == null)

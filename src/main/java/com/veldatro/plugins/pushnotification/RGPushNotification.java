@@ -307,7 +307,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 	 */
 	protected static void clearNotifications(Context context, String message, boolean clearHistory)
 	{
-		// Remote Notification has id 2, Local Notification has id 3
+		// Remote Notification has id 2 (1 when high priority), Local Notification has id 3
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// check from payload if the notification was local then clear local notification else clear
 		// remote
@@ -322,7 +322,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		{
 			Util.showLog("isLocal: " + Util.getBooleanFromJson(fPayload, "isLocalNotification"));
 			Util.showLog("is Local: " + fPayload.toString());
-			// Ids 3 and 2 match those set by RGNotificationBuilder. Only the remote branch also
+			// Ids 3, 2 and 1 match those set by RGNotificationBuilder. Only the remote branch also
 			// deletes saved data; the local file is kept.
 			if (Util.getBooleanFromJson(fPayload, "isLocalNotification"))
 			{
@@ -341,6 +341,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 					RGNotificationBuilder.clearRemoteNotiHistory(context);
 				}
 				manager.cancel(2);
+				manager.cancel(1);
 				clearRemoteDataForDeveloper(context);
 				Util.showLog("Cancelled Remote Notification");
 			}
