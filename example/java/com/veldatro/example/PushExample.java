@@ -12,9 +12,9 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import com.amazon.device.messaging.ADM;
 import com.unity3d.player.UnityPlayer;
 import com.veldatro.UZF.UnityPlayerActivity;
-import com.veldatro.plugins.pushnotification.ADMManager;
 import com.veldatro.plugins.pushnotification.GCMBroadcastReceiver;
 import com.veldatro.plugins.pushnotification.RGPushNotification;
 
@@ -41,6 +41,7 @@ class PushExample {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         unitySeen = UnityPlayer.RECEIVED.size();
 
+        // A device with Google Play services: the game registers over GCM.
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -49,6 +50,7 @@ class PushExample {
         print("Push server got: " + server.take("enterDetailsAndroid1.0.php", 10000));
         printUnity(5000);
 
+        // An Amazon device: the game registers over ADM, then unregisters from both.
         ShadowBuild.setManufacturer("Amazon");
         RGPushNotification.registerForADM(game, "uzf", server.url());
         deliver();
@@ -56,8 +58,9 @@ class PushExample {
         RGPushNotification.unregisterFromADM(game);
         deliver();
         RGPushNotification.unregisterFromGCM(game);
-        print("Unregistered from ADM and GCM");
+        print("Unregistered from ADM and GCM; ADM's id now: " + new ADM(game).getRegistrationId());
 
+        // GCM pushes of each category, each tapped (the high-priority one's Cancel pressed).
         String[] pushes = {
                 "{'category':'message','message':'Your energy is full','pnid':'101'}",
                 "{'category':'url','message':'New trailer','url':'https://example.com/trailer','pnid':'102'}",
@@ -79,6 +82,7 @@ class PushExample {
             }
         }
 
+        // An ADM push on an Amazon device: no acknowledgement to the server.
         ShadowBuild.setManufacturer("Amazon");
         app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("message", "{'category':'message','message':'Fire sale on gems','pnid':'201'}"));
@@ -87,6 +91,7 @@ class PushExample {
         tap("Tapped", printTray().contentIntent, server);
         ShadowBuild.setManufacturer("Google");
 
+        // Local notifications, as the game schedules them: one dismissed, one tapped.
         app.sendBroadcast(new Intent(app, GCMBroadcastReceiver.class).putExtra("category", "rg_local_notification")
                 .putExtra("message", "{'category':'message','message':'Your castle is built','pushData':'castle=2','isLocalNotification':true}"));
         deliver();
@@ -100,6 +105,7 @@ class PushExample {
         deliver();
         tap("Tapped", printTray().contentIntent, server);
 
+        // The game reads the saved data of tapped pushes, once.
         print("getDataForReward: " + RGPushNotification.getDataForReward(game));
         print("getDataForRemoteNotification: " + RGPushNotification.getDataForRemoteNotification(game));
         print("getDataForLocalNotification: " + RGPushNotification.getDataForLocalNotification(game));
