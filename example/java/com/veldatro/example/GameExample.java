@@ -32,5 +32,6 @@ public class GameExample {
         AdsExample.run(game);
         SharingExample.run(game);
         PlayerExample.run(game);
+        PushExample.run(game);
     }
 }
