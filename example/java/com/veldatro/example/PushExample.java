@@ -85,7 +85,7 @@ class PushExample {
         // An ADM push on an Amazon device: no acknowledgement to the server.
         ShadowBuild.setManufacturer("Amazon");
         app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("message", "{'category':'message','message':'Fire sale on gems','pnid':'201'}"));
+                .putExtra("message", "{'category':'message','message':'Fire sale on gems','pnid':'201','pushData':'sale=gems'}"));
         deliver();
         print("ADM push on an Amazon device:");
         tap("Tapped", printTray().contentIntent, server);

@@ -322,8 +322,8 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		{
 			Util.showLog("isLocal: " + Util.getBooleanFromJson(fPayload, "isLocalNotification"));
 			Util.showLog("is Local: " + fPayload.toString());
-			// Ids 3, 2 and 1 match those set by RGNotificationBuilder. Only the remote branch also
-			// deletes saved data; the local file is kept.
+			// Ids 3, 2 and 1 match those set by RGNotificationBuilder. Saved data stays for the
+			// game's getDataFor* calls.
 			if (Util.getBooleanFromJson(fPayload, "isLocalNotification"))
 			{
 				if (clearHistory)
@@ -342,7 +342,6 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 				}
 				manager.cancel(2);
 				manager.cancel(1);
-				clearRemoteDataForDeveloper(context);
 				Util.showLog("Cancelled Remote Notification");
 			}
 		}

@@ -271,6 +271,9 @@ public class PushNotificationTest {
         assertEquals("RGPluginManager.OnRewardNotificationOpened()", unity());
         assertEquals("{\"pushClicked\":true,\"pushData\":\"gems=50\"}", RGPushNotification.getDataForReward(app));
         assertNull(RGPushNotification.getDataForReward(app));
+        tap(push("{'category':'message','message':'News','pushData':'n'}").contentIntent);
+        assertEquals("{\"pushClicked\":true,\"pushData\":\"n\"}", RGPushNotification.getDataForRemoteNotification(app));
+        assertNull(RGPushNotification.getDataForRemoteNotification(app));
         Notification local = local(LOCAL);
         assertNull(RGPushNotification.getDataForLocalNotification(app));
         tap(local.contentIntent);
