@@ -1,5 +1,6 @@
 package com.veldatro.example;
 
+import static com.veldatro.example.GameExample.print;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -166,9 +167,5 @@ class PushExample {
         while (unitySeen < UnityPlayer.RECEIVED.size()) {
             print("  Unity got: " + UnityPlayer.RECEIVED.get(unitySeen++));
         }
-    }
-
-    private static void print(String line) {
-        GameExample.print(line);
     }
 }
