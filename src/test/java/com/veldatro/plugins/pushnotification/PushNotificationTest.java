@@ -119,7 +119,12 @@ public class PushNotificationTest {
     }
 
     private static String unity() throws InterruptedException {
-        for (int i = 0; i < 100 && UnityPlayer.RECEIVED.isEmpty(); i++) {
+        return unity(1);
+    }
+
+    /** What Unity received, once it has at least the given number of messages (waits up to 5 s). */
+    private static String unity(int messages) throws InterruptedException {
+        for (int i = 0; i < 100 && UnityPlayer.RECEIVED.size() < messages; i++) {
             Thread.sleep(50);
         }
         return String.join(" ", UnityPlayer.RECEIVED);
@@ -157,6 +162,8 @@ public class PushNotificationTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         assertNull(RGPushNotification.registerForGCM(app, "1234", "uzf", server.url()));
         assertNotNull(server.take(GCM_DETAILS, 5000));
+        String registered = "RGPluginManager.OnPushNotificationRegistration(" + id + ")";
+        assertEquals(String.join(" ", registered, registered, registered), unity(3));
     }
 
     @Test
@@ -321,6 +328,7 @@ public class PushNotificationTest {
         tapWith(new Intent().putExtra("message", MESSAGE));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(server.take(ACK, 500));
+        Thread.sleep(500);
         assertTrue(UnityPlayer.RECEIVED.isEmpty());
     }
 
