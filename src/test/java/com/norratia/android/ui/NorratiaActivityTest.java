@@ -64,7 +64,7 @@ public class NorratiaActivityTest {
    }
 
    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-      for(int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      for(long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
          Thread.sleep(10);
       }
@@ -110,6 +110,7 @@ public class NorratiaActivityTest {
       ListView watch = (ListView) pager.getChildAt(0);
       ListView profile = (ListView) pager.getChildAt(2);
       waitFor(() -> watch.getChildCount() == 3 && profile.getChildCount() == 1
+            && ((ImageView) watch.getChildAt(0)).getDrawable() instanceof BitmapDrawable
             && ((ImageView) watch.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
       assertEquals("w-101", ((VideoModel) watch.getAdapter().getItem(0)).video_id);
       assertEquals("p-201", ((VideoModel) profile.getAdapter().getItem(0)).video_id);

@@ -91,6 +91,8 @@ public class ReplayPlayerControlTest {
         idle(150);
         assertTrue(replay.isPrepared());
         replay.reset();
+        assertEquals(State.IDLE, shadowOf(video).getState());
+        assertEquals(State.END, shadowOf(audio).getState());
     }
 
     @Test
