@@ -39,7 +39,7 @@ class SharingExample {
             NorratiaActivity activity = ui.get();
             print("Sharing UI (mode 0) tabs: " + tabs(activity));
             ListView watch = (ListView) activity.getViewPager().getChildAt(0);
-            for (int i = 0; i < 100 && !thumbnailsShown(watch); i++) {
+            for (int i = 0; i < 1000 && !thumbnailsShown(watch); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
             }
@@ -80,8 +80,12 @@ class SharingExample {
     }
 
     private static boolean thumbnailsShown(ListView feed) {
-        int count = feed.getChildCount();
-        return count > 0 && ((ImageView) feed.getChildAt(count - 1)).getDrawable() instanceof BitmapDrawable;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (!(((ImageView) feed.getChildAt(i)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return feed.getChildCount() > 0;
     }
 
     private static String tabs(NorratiaActivity activity) {
