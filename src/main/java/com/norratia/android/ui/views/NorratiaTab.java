@@ -21,7 +21,7 @@ public class NorratiaTab extends TextView {
       this.index = index;
       this.setText(ResourceLookup.getIdentifier("string", "norratia_tab_" + type.name().toLowerCase(Locale.ROOT)));
       this.setGravity(Gravity.CENTER);
-      this.setTextColor(context.getResources().getColorStateList(ResourceLookup.getIdentifier("color", "z_norratia_tab_text"), null));
+      this.setTextColor(context.getResources().getColorStateList(ResourceLookup.getIdentifier("color", "z_norratia_tab_text")));
       this.setBackgroundResource(ResourceLookup.getIdentifier("drawable", "z_norratia_tab"));
    }
 
