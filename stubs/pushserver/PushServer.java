@@ -54,7 +54,6 @@ public final class PushServer {
     private static final String[] SCRIPTS = {"enterDetailsAndroid1.0.php", "enterDetailsAmazon1.0.php", "enterNotifyPushAndroid1.0.php"};
 
     private final HttpServer server;
-    private final List<Request> requests = new ArrayList<>();
     private final List<Request> untaken = new ArrayList<>();
 
     private PushServer() throws IOException {
@@ -74,11 +73,6 @@ public final class PushServer {
 
     public String imageUrl() {
         return url() + "placeholder.png";
-    }
-
-    /** Every request kept so far, oldest first. */
-    public synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
     }
 
     /** The oldest request to script not taken before, waiting up to timeoutMs; null if none came. */
@@ -118,7 +112,6 @@ public final class PushServer {
         } else if (List.of(SCRIPTS).contains(script)) {
             synchronized (this) {
                 Request request = new Request(script, exchange.getRequestURI().getRawQuery());
-                requests.add(request);
                 untaken.add(request);
                 notifyAll();
             }

@@ -13,10 +13,10 @@ public class AuthCenter {
       int hash = url.indexOf('#');
       String beforeFragment = hash < 0 ? url : url.substring(0, hash);
       int question = beforeFragment.indexOf('?');
-      if (question >= 0) {
+      if(question >= 0) {
          readParameters(beforeFragment.substring(question + 1), request);
       }
-      if (hash >= 0) {
+      if(hash >= 0) {
          readParameters(url.substring(hash + 1), request);
       }
    }
@@ -29,8 +29,8 @@ public class AuthCenter {
 
    // name=value pairs joined by '&', form-encoded ('+' is a space).
    private static void readParameters(String encoded, AuthRequest request) {
-      for (String pair : encoded.split("&")) {
-         if (pair.isEmpty()) {
+      for(String pair : encoded.split("&")) {
+         if(pair.isEmpty()) {
             continue;
          }
          int equals = pair.indexOf('=');

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The pager that z_norratia_activity names (view pager). */
 public class CustomViewPager extends ViewPager {
 
-   public CustomViewPager(Context context) {
-      super(context);
-   }
-
    public CustomViewPager(Context context, AttributeSet attrs) {
       super(context, attrs);
    }
