@@ -151,8 +151,8 @@ public final class StreamingPlayerControl implements PlayerControl {
             Norratia.Logger.warn("StreamingPlayerControl", "Could not set data source in state " + this.state + "!");
             this.state = StreamingPlayerState.ERROR;
          } else {
-            this.state = StreamingPlayerState.INITIALIZED;
             this.player.setDataSource(path);
+            this.state = StreamingPlayerState.INITIALIZED;
          }
 
       }
