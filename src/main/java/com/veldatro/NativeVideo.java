@@ -403,7 +403,6 @@ public class NativeVideo implements MediaPlayer.OnCompletionListener
             public void run() {
                 try
                 {
-                	mEnableDebugLog = true;
                 	// Text is moved only while the video layout is visible.
                 	if( mRGVideoLayout!=null && mRGVideoLayout.getVisibility()==View.VISIBLE )
                 	{

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -28,13 +29,13 @@ import org.json.JSONObject;
 class RGNotificationBuilder implements KeyConstants
 {
 
-	private static boolean isImageDownloaded;
+	private static volatile boolean isImageDownloaded;
 
 	private static String pushMessage;
 
 	private static int smallIconId;
 
-	private static Bitmap largeImage;
+	private static volatile Bitmap largeImage;
 
 	private static Bitmap largeIcon;
 
@@ -175,10 +176,9 @@ class RGNotificationBuilder implements KeyConstants
 		/** Save Push Data(pushData) for Developer. Could be fetched in Unity when Clicked **/
 		savePushDataForDeveloper(payload, context);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		// getTotalRemoteNotiCount bumps the remote counter on every build. A local build therefore
-		// raises both counters, and the local count then replaces the number.
+		// Each build bumps one counter: the local one for a local payload, else the remote one.
 		builder.setAutoCancel(true).setContentTitle("1 New Message").setContentText(pushMessage).setSubText(DeviceUtility.getApplicationName(context))
-				.setLargeIcon(largeIcon).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(smallIconId).setNumber(getTotalRemoteNotiCount(context))
+				.setLargeIcon(largeIcon).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(smallIconId)
 				.setTicker(pushMessage).setPriority(notificationPriority).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.setStyle(getNotificationStyle(context, payload));
 
@@ -186,6 +186,10 @@ class RGNotificationBuilder implements KeyConstants
 		{
 			notificationId = 3;
 			builder.setNumber(getTotalLocalNotiCount(context));
+		}
+		else
+		{
+			builder.setNumber(getTotalRemoteNotiCount(context));
 		}
 
 		return builder;
@@ -415,8 +419,19 @@ class RGNotificationBuilder implements KeyConstants
 				{
 					try
 					{
-						InputStream in = new URL(url).openStream();
-						largeImage = BitmapFactory.decodeStream(in);
+						URLConnection connection = new URL(url).openConnection();
+						// A stalled server fails the download after these, and the build goes on.
+						connection.setConnectTimeout(10000);
+						connection.setReadTimeout(10000);
+						InputStream in = connection.getInputStream();
+						try
+						{
+							largeImage = BitmapFactory.decodeStream(in);
+						}
+						finally
+						{
+							in.close();
+						}
 					}
 					catch (MalformedURLException e)
 					{
@@ -451,9 +466,8 @@ class RGNotificationBuilder implements KeyConstants
 	private static void savePushDataForDeveloper(JSONObject payload, Context context)
 	{
 		String notificationFileName = "remote_notification_file.bin";
-		// This comparison is case-sensitive, unlike validation, so a category "Reward" is saved to
-		// the remote file. The local flag, checked after, overrides both choices.
-		if (Util.getStringFromJson(payload, "category").equals("reward"))
+		// Case-insensitive, like validation. The local flag, checked after, overrides both choices.
+		if (Util.getStringFromJson(payload, "category").equalsIgnoreCase("reward"))
 		{
 			notificationFileName = "file_.bin";
 		}

@@ -245,6 +245,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 				catch (Exception e)
 				{
 					Util.showLog("Erorr in registration " + (e.getMessage() != null ? e.getMessage() : ""));
+					sendRegIdToUnity(null);
 				}
 			}
 		}).start();
@@ -316,6 +317,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		JSONObject fPayload = Util.getJsonObject(message);
 		if (message == null || fPayload == null)
 		{
+			manager.cancelAll();
 			Util.showLog("Cancelled All Notification");
 		}
 		else

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.amazon.device.messaging.ADM;
@@ -23,8 +24,13 @@ import com.veldatro.UZF.UnityPlayerActivity;
 import com.veldatro.plugins.pushnotification.utils.Util;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +242,12 @@ public class PushNotificationTest {
         assertEquals("64x32", picture(push("{'category':'image_url','message':'m','imageUrl':'" + server.imageUrl() + "'}")));
         assertEquals("192x192", picture(push("{'category':'image_local','message':'m','imageNameLocal':'icon192.png'}")));
         assertEquals("256x128", picture(push("{'category':'image_local','message':'m'}")));
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Bundle data = new Bundle();
+            data.putString("message", "{'category':'image_url','message':'m','imageUrl':'http://127.0.0.1:" + stalled.getLocalPort() + "/i.png'}");
+            Future<Notification> built = Executors.newSingleThreadExecutor().submit(() -> RGNotificationBuilder.getLocalNotification(app, data));
+            assertEquals("256x128", picture(built.get(30, TimeUnit.SECONDS)));
+        }
     }
 
     // Job 9
@@ -267,6 +279,9 @@ public class PushNotificationTest {
         tap(local(LOCAL).deleteIntent);
         assertEquals(1, tray.getActiveNotifications().length);
         assertEquals(1, local(LOCAL).number);
+        app.sendBroadcast(new Intent(app, RemoteNotificationCancelReceiver.class));
+        deliver();
+        assertEquals(0, tray.getActiveNotifications().length);
     }
 
     // Job 12
@@ -318,7 +333,7 @@ public class PushNotificationTest {
         push("{'category':'reward','message':'m','pushData':'remote'}");
         local("{'category':'reward','message':'m','pushData':'local','isLocalNotification':true}");
         push("{'category':'Reward','message':'m','pushData':'other'}");
-        assertEquals("remote", ((PushNotificationData) Util.deserializeObject(app, "file_.bin")).pushData);
+        assertEquals("other", ((PushNotificationData) Util.deserializeObject(app, "file_.bin")).pushData);
         assertEquals("local", ((PushNotificationData) Util.deserializeObject(app, "local_notification_file.bin")).pushData);
     }
 

@@ -42,13 +42,13 @@ public class NetworkUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     // Uri.encode leaves the characters in ALLOWED_URI_CHARS unescaped. The URL's
                     // separators and any existing %-escapes survive, while spaces and other
                     // characters are percent-encoded.
                     String encodedURL = Uri.encode(urlWithData, ALLOWED_URI_CHARS);
                     Util.showLog("URL to Send: " + encodedURL);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(encodedURL);
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     // The body is read only so it can be logged.
@@ -56,6 +56,8 @@ public class NetworkUtil {
                     Util.showLog("Response From Server: " + data);
                 } catch (Exception e) {
                     Util.showErrorLog(e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
