@@ -1,6 +1,6 @@
 /*
- * Stand-in for part of the UI compatibility library that the video-sharing SDK was built against
- * (not served): resources looked up by name in the app's own resources.
+ * Stand-in for a helper that the video-sharing SDK was built against (not served): resources
+ * looked up by name in the app's own resources.
  */
 package lib.ui.compat.res;
 

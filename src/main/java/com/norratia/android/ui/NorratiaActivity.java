@@ -2,10 +2,12 @@ package com.norratia.android.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
-import com.imaging.loader.ImageLoader;
-import com.imaging.loader.ImageLoaderCleanup;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaSettings;
 import com.norratia.android.UiState;
@@ -16,18 +18,16 @@ import com.norratia.android.ui.fragment.VideoFeedFragment;
 import com.norratia.android.ui.views.CustomViewPager;
 import com.norratia.android.ui.views.NorratiaTab;
 import com.norratia.android.ui.views.NorratiaTabBar;
+import com.squareup.picasso.ImageLoaderCleanup;
+import com.squareup.picasso.Picasso;
 
-import lib.ui.compat.app.CompatFragment;
-import lib.ui.compat.app.CompatFragmentActivity;
-import lib.ui.compat.app.CompatFragmentManager;
-import lib.ui.compat.app.CompatFragmentPagerAdapter;
 import lib.ui.compat.res.ResourceLookup;
 
 /**
  * Hosts the tabbed UI. Mode 0 (DEFAULT_MODE) gives three pages and mode 1 (WATCH_ONLY_MODE) gives
  * two, as counted by TabPagerAdapter.
  */
-public class NorratiaActivity extends CompatFragmentActivity {
+public class NorratiaActivity extends FragmentActivity {
    public static final int DEFAULT_MODE = 0;
    public static final int WATCH_ONLY_MODE = 1;
    private NorratiaActivity.TabPagerAdapter pagerAdapter;
@@ -172,7 +172,7 @@ public class NorratiaActivity extends CompatFragmentActivity {
          this.tabFragmentManager.cleanUp();
          this.tabBar.cleanUp();
       }
-      ImageLoaderCleanup.Releaser.release(ImageLoader.with(this.getApplicationContext()));
+      ImageLoaderCleanup.Releaser.release(Picasso.with(this.getApplicationContext()));
       Norratia.notifyViewDidDisappear();
       this.pagerAdapter = null;
       this.viewPager = null;
@@ -203,11 +203,11 @@ public class NorratiaActivity extends CompatFragmentActivity {
     * Supplies one fragment per tab. The page count depends on mode, and the fragment class depends
     * on the tab type at that position.
     */
-   public static final class TabPagerAdapter extends CompatFragmentPagerAdapter {
+   public static final class TabPagerAdapter extends FragmentPagerAdapter {
       private int mode = 0;
       private NorratiaTabBar tabBar;
 
-      public TabPagerAdapter(CompatFragmentManager fragmentManager, NorratiaTabBar tabBar, int mode) {
+      public TabPagerAdapter(FragmentManager fragmentManager, NorratiaTabBar tabBar, int mode) {
          super(fragmentManager);
          this.tabBar = tabBar;
          this.mode = mode;
@@ -228,9 +228,9 @@ public class NorratiaActivity extends CompatFragmentActivity {
       }
 
       @Override
-      public final CompatFragment getItem(int position) {
+      public final Fragment getItem(int position) {
          // Tab types other than the three listed return null. SHARE gets no arguments.
-         CompatFragment fragment = null;
+         Fragment fragment = null;
          Bundle arguments = new Bundle();
          // The feed fragment shows the watch feed for type 0 and the profile for type 1.
          switch (this.tabBar.get(position).getType()) {

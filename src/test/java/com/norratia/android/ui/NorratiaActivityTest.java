@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import lib.ui.compat.app.CompatFragment;
 import lib.ui.compat.res.ResourceLookup;
 import sharingserver.SharingServer;
 
@@ -137,7 +137,7 @@ public class NorratiaActivityTest {
       adapter = (NorratiaActivity.TabPagerAdapter) watchOnly.getViewPager().getAdapter();
       assertEquals(2, adapter.getCount());
       assertEquals("Watch* Profile", words(watchOnly));
-      CompatFragment profile = adapter.getItem(1);
+      Fragment profile = adapter.getItem(1);
       assertEquals(1, ((VideoFeedFragment) profile).getArguments().getInt("type", -1));
       assertEquals(1, watchOnly.indexOfTabType(TabType.PROFILE));
       assertEquals(-1, watchOnly.indexOfTabType(TabType.SHARE));

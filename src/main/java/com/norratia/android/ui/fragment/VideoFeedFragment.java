@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,13 @@ import com.norratia.android.ui.player.VideoFeedAdapter;
 
 import java.util.List;
 
-import lib.ui.compat.app.CompatFragment;
 import lib.ui.compat.res.ResourceLookup;
 
 /**
  * A feed of video thumbnails: argument "type" 0 the watch feed, 1 the profile's videos. The feed
  * is fetched off the UI thread and then shown through VideoFeedAdapter.
  */
-public class VideoFeedFragment extends CompatFragment {
+public class VideoFeedFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

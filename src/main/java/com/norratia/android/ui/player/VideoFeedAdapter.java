@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.imaging.loader.ImageLoader;
 import com.norratia.android.server.model.sdk.VideoModel;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
       itemView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
       // The layout's root view must be an ImageView. Keying the cache by video id lets rows
       // showing the same video reuse one thumbnail.
-      ImageLoader.with(this.context).load(video.thumbnails.regular).cacheKey(video.video_id).into((ImageView)itemView);
+      Picasso.with(this.context).load(video.thumbnails.regular).stableKey(video.video_id).into((ImageView)itemView);
       return itemView;
    }
 }

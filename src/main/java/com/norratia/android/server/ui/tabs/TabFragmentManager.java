@@ -1,13 +1,12 @@
 package com.norratia.android.server.ui.tabs;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.norratia.android.ui.views.CustomViewPager;
 import com.norratia.android.ui.views.NorratiaTab;
 import com.norratia.android.ui.views.NorratiaTabBar;
-
-import lib.ui.compat.app.CompatFragmentManager;
 
 /**
  * Joins the tab bar and the pager: a tab's click shows its page, a page shown selects its tab.
@@ -18,7 +17,7 @@ public class TabFragmentManager extends ViewPager.SimpleOnPageChangeListener {
    private final CustomViewPager pager;
    private final NorratiaTabBar tabBar;
 
-   public TabFragmentManager(CompatFragmentManager fragmentManager, final CustomViewPager pager, NorratiaTabBar tabBar) {
+   public TabFragmentManager(FragmentManager fragmentManager, final CustomViewPager pager, NorratiaTabBar tabBar) {
       this.pager = pager;
       this.tabBar = tabBar;
       for(final NorratiaTab tab : tabBar) {
