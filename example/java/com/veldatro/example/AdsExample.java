@@ -5,7 +5,7 @@ import com.supersonicads.sdk.SSAFactory;
 import com.unity3d.player.UnityPlayer;
 import com.veldatro.UZF.UnityPlayerActivity;
 
-/** Job 5: Unity's scripts drive the ad plug-in; its events reach the Unity object SupersonicEvents. */
+/** Unity's scripts drive the ad plug-in; its events reach the Unity object SupersonicEvents. */
 class AdsExample {
 
     static void run(UnityPlayerActivity game) throws Exception {

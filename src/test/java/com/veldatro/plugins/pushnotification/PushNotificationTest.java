@@ -145,7 +145,6 @@ public class PushNotificationTest {
         return picture.getWidth() + "x" + picture.getHeight();
     }
 
-    // Job 6
     @Test
     public void gcmRegistrationReachesTheServerAndUnity() throws Exception {
         installPlayServices();
@@ -197,7 +196,6 @@ public class PushNotificationTest {
         }
     }
 
-    // Job 7
     @Test
     public void admRegistrationReachesTheServerAndUnregisters() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
@@ -222,7 +220,6 @@ public class PushNotificationTest {
         assertNull(server.take(ADM_DETAILS, 500));
     }
 
-    // Job 8
     @Test
     public void pushesOverGcmAndAdmAreShown() throws Exception {
         Notification n = push(MESSAGE);
@@ -250,7 +247,6 @@ public class PushNotificationTest {
         }
     }
 
-    // Job 9
     @Test
     public void aLocalNotificationIsShown() throws Exception {
         Notification n = local(LOCAL);
@@ -259,7 +255,6 @@ public class PushNotificationTest {
         assertEquals(LocalNotificationCancelReceiver.class.getName(), receiver(n.deleteIntent));
     }
 
-    // Job 10
     @Test
     public void aTapOpensTheGameTellsUnityAndAcksTheServer() throws Exception {
         useServer();
@@ -270,7 +265,6 @@ public class PushNotificationTest {
         assertEquals(0, tray.getActiveNotifications().length);
     }
 
-    // Job 11
     @Test
     public void dismissingClearsTheNotificationAndItsCount() throws Exception {
         tap(push(MESSAGE).deleteIntent);
@@ -284,7 +278,6 @@ public class PushNotificationTest {
         assertEquals(0, tray.getActiveNotifications().length);
     }
 
-    // Job 12
     @Test
     public void savedDataIsReadOnceAndOnlyAfterAClick() throws Exception {
         Notification reward = push("{'category':'reward','message':'Gift','pushData':'gems=50'}");
