@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -76,9 +77,9 @@ public class NativeLoadingDisplay {
 		    			int id = m_context.getResources().getIdentifier(imagename, "drawable", m_context.getPackageName());        	        	
 		             	mImageView.setImageResource(id);
 		             	BitmapFactory.Options o = new BitmapFactory.Options();
-		        		// Decoding at density 160 makes w and h the drawable's size at that
+		        		// Decoding at the baseline density makes w and h the drawable's size at that
 		        		// baseline, not its on-screen size.
-		        		o.inTargetDensity = 160;
+		        		o.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 		        		Bitmap bmp = BitmapFactory.decodeResource(m_context.getResources(), id, o);
 		             	int w = bmp.getWidth();
 		             	int h = bmp.getHeight();    	        	

@@ -78,7 +78,7 @@ public class NativeVideo implements MediaPlayer.OnCompletionListener
 			    		int width,height;
 			    		// Display.getSize exists from API 13; older devices use the deprecated
 			    		// width and height getters.
-			    		if(Build.VERSION.SDK_INT>=13)
+			    		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
 					    {
 						    Point p = new Point();
 						    d.getSize(p);
@@ -98,7 +98,7 @@ public class NativeVideo implements MediaPlayer.OnCompletionListener
 	
 			    		mTextView1 =  new TextView(m_context);
 			    		mTextView1.setText("HI HI");
-			    		mTextView1.setTextColor( 0xffffffff);
+			    		mTextView1.setTextColor(Color.WHITE);
 			    		mTextView1.setGravity(android.view.Gravity.CENTER);
 			    		RelativeLayout.LayoutParams textparams1 = new RelativeLayout.LayoutParams( loadingtextwidth, 100);
 			    		textparams1.leftMargin = (int)(width*0.75f - loadingtextwidth/2);
@@ -106,7 +106,7 @@ public class NativeVideo implements MediaPlayer.OnCompletionListener
 			    		
 			    		mTextView2 =  new TextView(m_context);
 			    		mTextView2.setText("HI HI");
-			    		mTextView2.setTextColor( 0xffffffff);
+			    		mTextView2.setTextColor(Color.WHITE);
 			    		mTextView2.setGravity(android.view.Gravity.CENTER);
 			    		RelativeLayout.LayoutParams textparams2 = new RelativeLayout.LayoutParams( loadingtextwidth, 100);
 			    		textparams2.leftMargin = width/2;

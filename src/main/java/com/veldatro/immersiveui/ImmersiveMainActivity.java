@@ -24,7 +24,7 @@ public class ImmersiveMainActivity
 			{ 
 				// Immersive sticky mode exists from API 19; on older devices the bars are left
 				// unchanged.
-				if (Build.VERSION.SDK_INT >= 19) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 				{
 					// Hide the nav bar and status bar
 					final int uiOptions =   View.SYSTEM_UI_FLAG_LAYOUT_STABLE 

@@ -1,12 +1,13 @@
 package com.norratia.android.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaSettings;
@@ -88,7 +89,7 @@ public class NorratiaActivity extends FragmentActivity {
          // On recreation, settings and credentials are read back under the keys written by
          // onSaveInstanceState. Both methods must use the same key names.
          if(savedInstanceState != null) {
-            NorratiaSettings.init((Context) this);
+            NorratiaSettings.init(this);
             String devKey = savedInstanceState.getString("dev_key");
             String devSecret = savedInstanceState.getString("dev_secret");
             String appName = savedInstanceState.getString("app_name");
@@ -107,7 +108,7 @@ public class NorratiaActivity extends FragmentActivity {
          ++this.initProgress;
          // Window features must be requested before setContentView, so this step must stay ahead
          // of it.
-         this.requestWindowFeature(1);
+         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
          ++this.initProgress;
          this.setRequestedOrientation(this.orientation);
          ++this.initProgress;
@@ -115,7 +116,7 @@ public class NorratiaActivity extends FragmentActivity {
          ++this.initProgress;
          this.setContentView(layoutId);
          ++this.initProgress;
-         this.getWindow().setFlags(1024, 1024);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
          ++this.initProgress;
          this.findViewById(ResourceLookup.getIdentifier("id", "tabbar_back")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +152,7 @@ public class NorratiaActivity extends FragmentActivity {
          }
 
          ++this.initProgress;
-         UiState.setState(1);
+         UiState.setState(UiState.SHOWING);
       } catch (Exception e) {
          // Any failure finishes the activity. The progress value counts completed steps: 0 means
          // the failure came before the first step, 4 means setContentView threw, and 15 means only

@@ -54,7 +54,7 @@ public class ADMManager extends ADMMessageHandlerBase implements	KeyConstants
       Bundle extras = intent.getExtras();
       if ((extras != null) && (!extras.isEmpty()))
       {
-        NotificationManager notiManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Util.showLog("Message Extras are not Empty");
         Notification notification = RGNotificationBuilder.getRemoteNotification(getApplicationContext(), extras);
 
@@ -105,9 +105,9 @@ public class ADMManager extends ADMMessageHandlerBase implements	KeyConstants
 
   private void initializeWakeLock(Context context) {
     if (wakeLock == null) {
-      PowerManager pm = (PowerManager)context.getSystemService("power");
-      // Level 1 is PowerManager.PARTIAL_WAKE_LOCK: the CPU stays on and the screen may stay off.
-      wakeLock = pm.newWakeLock(1, "RG ADM Library");
+      PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+      // A partial wake lock: the CPU stays on and the screen may stay off.
+      wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RG ADM Library");
     }
     Util.showLog("Acquiring wakelock");
   }

@@ -56,7 +56,7 @@ public class GCMIntentService extends IntentService
       }
       
       Notification notification = null;
-      notiManager = (NotificationManager)context.getSystemService("notification");
+      notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
       Bundle bundle = intent.getExtras();
       // Local notifications come through this service with category rg_local_notification and skip
@@ -116,8 +116,8 @@ public class GCMIntentService extends IntentService
     // Synchronized so that concurrent first calls create only one shared lock.
     synchronized (GCMIntentService.class) {
       if (wakeLock == null) {
-        PowerManager pm = (PowerManager)context.getSystemService("power");
-        wakeLock = pm.newWakeLock(1, "RG_GCM_Lib");
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RG_GCM_Lib");
       }
     }
     Log.v("GCMIntentService", "Acquiring wakelock");

@@ -153,11 +153,10 @@ public class NotificationOpenedManager implements KeyConstants
       return null;
     }
 
-    Intent launchIntent = new Intent("android.intent.action.VIEW");
+    Intent launchIntent = new Intent(Intent.ACTION_VIEW);
     launchIntent.setData(Uri.parse(url));
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because onOpen starts it from
-    // the application context.
-    launchIntent.setFlags(268435456);
+    // A new task, because onOpen starts it from the application context.
+    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     return launchIntent;
   }
 

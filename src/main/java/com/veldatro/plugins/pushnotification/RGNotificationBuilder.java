@@ -279,7 +279,7 @@ class RGNotificationBuilder implements KeyConstants
 		intent.putExtra("message", payload.toString());
 
 		// Pending Intent for Open Notification
-		PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.valueOf(1001), intent,
+		PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pIntent;
 	}
@@ -294,7 +294,7 @@ class RGNotificationBuilder implements KeyConstants
 		intent.putExtra("message", payload.toString());
 
 		// Pending Intent for Delete Intent
-		PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Integer.valueOf(1001), intent,
+		PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pIntent;
 	}
@@ -361,7 +361,7 @@ class RGNotificationBuilder implements KeyConstants
 			String imageName = Util.getStringFromJson(payload, "imageNameLocal");
 
 			// check if local image name is provided
-			if (imageName != null && imageName.trim().isEmpty() == false)
+			if (imageName != null && !imageName.trim().isEmpty())
 			{
 				// if extension is provided, remove it
 

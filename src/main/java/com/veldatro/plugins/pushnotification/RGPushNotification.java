@@ -112,7 +112,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		// Save Game Id and Server URL
 		saveGameId(context, gameId);
 		savePushNotificationURL(context, serverURL);
-		if (DeviceUtility.isADMAvailable() == false)
+		if (!DeviceUtility.isADMAvailable())
 		{
 			Util.showErrorLog("ADM is Not Available in This Device");
 			return null;
@@ -197,9 +197,9 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		// manufacturer and language are encoded; the other values go in as they are. SDK 23 gives
 		// os=Android_v23.
 		parameters.append(url).append("enterDetailsAndroid1.0.php").append("?app=").append(DeviceUtility.getAppVersionName(context)).append("&dev=")
-				.append(Uri.encode(android.os.Build.MODEL)).append("&os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&reg=").append(regId)
-				.append("&imi=").append(DeviceUtility.getAndroidId(context)).append("&manf=").append(Uri.encode(android.os.Build.MANUFACTURER))
-				.append("&sdk=").append(android.os.Build.VERSION.SDK_INT).append("&lan=").append(Uri.encode(Locale.getDefault().getLanguage()))
+				.append(Uri.encode(Build.MODEL)).append("&os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&reg=").append(regId)
+				.append("&imi=").append(DeviceUtility.getAndroidId(context)).append("&manf=").append(Uri.encode(Build.MANUFACTURER))
+				.append("&sdk=").append(Build.VERSION.SDK_INT).append("&lan=").append(Uri.encode(Locale.getDefault().getLanguage()))
 				.append("&gid=").append(gameId);
 		NetworkUtil.sendGetRequestToURL(parameters.toString());
 	}

@@ -11,22 +11,21 @@ import lib.ui.compat.res.ResourceLookup;
  * Tints a view while it is pressed. The tint is cleared on release, on cancel, or once the touch
  * leaves the view's bounds.
  */
-public final class DimOnTouchListener implements android.view.View.OnTouchListener {
+public final class DimOnTouchListener implements View.OnTouchListener {
    @Override
    @SuppressLint({"ClickableViewAccessibility"})
    public final boolean onTouch(View view, MotionEvent event) {
       float x = event.getX();
       float y = event.getY();
-      if(!(x < 0.0F) && !(x > (float)view.getWidth()) && !(y < 0.0F) && !(y > (float)view.getHeight())) {
-         // Actions 0, 1 and 3 are MotionEvent down, up and cancel.
+      if(!(x < 0.0F) && !(x > view.getWidth()) && !(y < 0.0F) && !(y > view.getHeight())) {
          switch(event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             view.setBackgroundColor(ResourceLookup.getColor("norratiaDimButton"));
             break;
-         case 1:
-         case 3:
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             // setBackground exists from API 16 on. Older releases need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                view.setBackground(null);
             } else {
                view.setBackgroundDrawable(null);
@@ -42,7 +41,7 @@ public final class DimOnTouchListener implements android.view.View.OnTouchListen
       }
 
       // The touch left the view: drop the dim highlight.
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          view.setBackground(null);
       } else {
          view.setBackgroundDrawable(null);

@@ -95,9 +95,9 @@ public final class StreamingPlayerControl implements PlayerControl {
 
    public final synchronized boolean onError(int what) {
       boolean handled;
-      // Error code 1 is reported as handled and leaves the state as is. Any other code moves to
-      // ERROR and returns false.
-      if(what == 1) {
+      // MEDIA_ERROR_UNKNOWN is reported as handled and leaves the state as is. Any other code
+      // moves to ERROR and returns false.
+      if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
          handled = true;
       } else {
          this.state = StreamingPlayerState.ERROR;

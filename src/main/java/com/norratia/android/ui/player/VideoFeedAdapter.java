@@ -40,7 +40,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
       VideoModel video;
       // An out-of-range position returns null instead of throwing.
       if(position >= 0 && position < this.videos.size()) {
-         video = (VideoModel)this.videos.get(position);
+         video = this.videos.get(position);
       } else {
          video = null;
       }
@@ -60,7 +60,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
       if(convertView == null) {
          // The view is inflated without a parent, so its size comes only from the layout params
          // set below.
-         itemView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(ResourceLookup.getIdentifier("layout", "z_norratia_feed_featured_item"), null);
+         itemView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceLookup.getIdentifier("layout", "z_norratia_feed_featured_item"), null);
       } else {
          itemView = convertView;
       }
