@@ -8,8 +8,6 @@ import android.util.Log;
  * The video-sharing SDK's entry point: credentials, the UI's orientation and state, logging.
  */
 public class Norratia {
-   private static final AuthCenter authCenter = new AuthCenter();
-
    public static final class Logger {
       private static final String TAG = "Norratia";
 
@@ -49,9 +47,5 @@ public class Norratia {
 
    public static void notifyViewDidDisappear() {
       UiState.setState(UiState.HIDDEN);
-   }
-
-   public static AuthCenter getAuthCenter() {
-      return authCenter;
    }
 }

@@ -31,7 +31,7 @@ import lib.ui.compat.res.ResourceLookup;
 public class NorratiaActivity extends FragmentActivity {
    public static final int DEFAULT_MODE = 0;
    public static final int WATCH_ONLY_MODE = 1;
-   private NorratiaActivity.TabPagerAdapter pagerAdapter;
+   private TabPagerAdapter pagerAdapter;
    private TabFragmentManager tabFragmentManager;
    private NorratiaTabBar tabBar;
    private int tabIndex = 0;
@@ -129,7 +129,7 @@ public class NorratiaActivity extends FragmentActivity {
          // fragment through it.
          this.tabBar = new NorratiaTabBar(this, this.mode, this.tabIndex);
          ++this.initProgress;
-         this.pagerAdapter = new NorratiaActivity.TabPagerAdapter(this.getSupportFragmentManager(), this.tabBar, this.mode);
+         this.pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), this.tabBar, this.mode);
          ++this.initProgress;
          this.viewPager = (CustomViewPager)this.findViewById(ResourceLookup.getIdentifier("id", "pager"));
          ++this.initProgress;
@@ -216,16 +216,13 @@ public class NorratiaActivity extends FragmentActivity {
 
       @Override
       public final int getCount() {
-         int count;
-         if(this.mode == 0) {
-            count = 3;
-         } else if(this.mode == 1) {
-            count = 2;
-         } else {
-            count = 0;
+         if(this.mode == DEFAULT_MODE) {
+            return 3;
+         } else if(this.mode == WATCH_ONLY_MODE) {
+            return 2;
          }
 
-         return count;
+         return 0;
       }
 
       @Override

@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class ReplayPlayerControl implements PlayerControl {
    private MediaPlayer audioPlayer = null;
    private boolean dualPlayer = false;
-   private ReplayPlayerControl.ReplayPlayerState state;
+   private ReplayPlayerState state;
    private MediaPlayer videoPlayer;
    private boolean videoPrepared;
    private boolean audioPrepared;
@@ -37,11 +37,11 @@ public final class ReplayPlayerControl implements PlayerControl {
    // Re-aligns the audio track with the video position shortly after a seek or start.
    private synchronized void scheduleSeekSync() {
       if(this.dualPlayer) {
-         (new Handler()).postDelayed(new Runnable() {
+         new Handler().postDelayed(new Runnable() {
             @Override
-            public final void run() {
-               if(ReplayPlayerControl.this.state == ReplayPlayerState.STARTED) {
-                  ReplayPlayerControl.this.audioPlayer.seekTo(ReplayPlayerControl.this.videoPlayer.getCurrentPosition());
+            public void run() {
+               if(state == ReplayPlayerState.STARTED) {
+                  audioPlayer.seekTo(videoPlayer.getCurrentPosition());
                }
             }
          }, 100L);
@@ -142,26 +142,12 @@ public final class ReplayPlayerControl implements PlayerControl {
 
    @Override
    public final synchronized boolean isCompleted() {
-      boolean completed;
-      if(this.state == ReplayPlayerState.COMPLETED) {
-         completed = true;
-      } else {
-         completed = false;
-      }
-
-      return completed;
+      return this.state == ReplayPlayerState.COMPLETED;
    }
 
    @Override
    public final synchronized boolean isPlaying() {
-      boolean playing;
-      if(this.state == ReplayPlayerState.STARTED) {
-         playing = true;
-      } else {
-         playing = false;
-      }
-
-      return playing;
+      return this.state == ReplayPlayerState.STARTED;
    }
 
    public final synchronized boolean onError(int what) {
@@ -303,7 +289,7 @@ public final class ReplayPlayerControl implements PlayerControl {
    /**
     * Mirrors the MediaPlayer lifecycle states.
     */
-   static enum ReplayPlayerState {
+   enum ReplayPlayerState {
       IDLE,
       INITIALIZED,
       PREPARING,
@@ -313,9 +299,6 @@ public final class ReplayPlayerControl implements PlayerControl {
       PAUSED,
       COMPLETED,
       ERROR,
-      END;
-
-      private ReplayPlayerState() {
-      }
+      END
    }
 }

@@ -4,36 +4,32 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norratia.android.Norratia;
+import com.norratia.android.AuthCenter;
+import com.norratia.oauth.client.model.AuthRequest;
 
 /**
- * Like AuthRedirectClient, but the matched URL goes to handleRedirect with only the request
- * callback.
+ * Like AuthRedirectClient, but the matched URL goes to handleRedirect with only the request.
  */
 public class SimpleRedirectClient extends WebViewClient {
-   private com.norratia.oauth.client.model.AuthRequest callback;
+   private AuthRequest request;
    private String redirectPrefix;
    public Activity activity;
 
-   public SimpleRedirectClient(String redirectPrefix, com.norratia.oauth.client.model.AuthRequest callback, Activity activity) {
+   public SimpleRedirectClient(String redirectPrefix, AuthRequest request, Activity activity) {
       this.redirectPrefix = redirectPrefix;
-      this.callback = callback;
+      this.request = request;
       this.activity = activity;
    }
 
    @Override
    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      boolean handled;
       // A null or non-matching URL returns false, so the WebView loads it itself.
       if(url != null && url.startsWith(this.redirectPrefix)) {
-         Norratia.getAuthCenter();
-         com.norratia.android.AuthCenter.handleRedirect(url, this.callback);
+         AuthCenter.handleRedirect(url, this.request);
          this.activity.finish();
-         handled = true;
-      } else {
-         handled = false;
+         return true;
       }
 
-      return handled;
+      return false;
    }
 }

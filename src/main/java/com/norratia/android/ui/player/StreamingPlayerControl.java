@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class StreamingPlayerControl implements PlayerControl {
    private MediaPlayer player;
-   private StreamingPlayerControl.StreamingPlayerState state;
+   private StreamingPlayerState state;
    /**
     * Reads 0 until the first setBufferPercentage call.
     */
@@ -71,26 +71,12 @@ public final class StreamingPlayerControl implements PlayerControl {
 
    @Override
    public final synchronized boolean isCompleted() {
-      boolean completed;
-      if(this.state == StreamingPlayerState.COMPLETED) {
-         completed = true;
-      } else {
-         completed = false;
-      }
-
-      return completed;
+      return this.state == StreamingPlayerState.COMPLETED;
    }
 
    @Override
    public final synchronized boolean isPlaying() {
-      boolean playing;
-      if(this.state == StreamingPlayerState.STARTED) {
-         playing = true;
-      } else {
-         playing = false;
-      }
-
-      return playing;
+      return this.state == StreamingPlayerState.STARTED;
    }
 
    public final synchronized boolean onError(int what) {
@@ -236,7 +222,7 @@ public final class StreamingPlayerControl implements PlayerControl {
    /**
     * Mirrors the MediaPlayer lifecycle states.
     */
-   static enum StreamingPlayerState {
+   enum StreamingPlayerState {
       IDLE,
       INITIALIZED,
       PREPARING,
@@ -246,9 +232,6 @@ public final class StreamingPlayerControl implements PlayerControl {
       PAUSED,
       COMPLETED,
       ERROR,
-      END;
-
-      private StreamingPlayerState() {
-      }
+      END
    }
 }

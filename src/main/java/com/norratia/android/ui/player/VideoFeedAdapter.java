@@ -37,15 +37,12 @@ public final class VideoFeedAdapter extends ArrayAdapter {
 
    @Override
    public final Object getItem(int position) {
-      VideoModel video;
       // An out-of-range position returns null instead of throwing.
       if(position >= 0 && position < this.videos.size()) {
-         video = this.videos.get(position);
-      } else {
-         video = null;
+         return this.videos.get(position);
       }
 
-      return video;
+      return null;
    }
 
    @Override
