@@ -76,11 +76,11 @@ public class NativeLoadingDisplay {
 		    			// run before anything is added.
 		    			int id = m_context.getResources().getIdentifier(imagename, "drawable", m_context.getPackageName());        	        	
 		             	mImageView.setImageResource(id);
-		             	BitmapFactory.Options o = new BitmapFactory.Options();
+		             	BitmapFactory.Options options = new BitmapFactory.Options();
 		        		// Decoding at the baseline density makes w and h the drawable's size at that
 		        		// baseline, not its on-screen size.
-		        		o.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
-		        		Bitmap bmp = BitmapFactory.decodeResource(m_context.getResources(), id, o);
+		        		options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
+		        		Bitmap bmp = BitmapFactory.decodeResource(m_context.getResources(), id, options);
 		             	int w = bmp.getWidth();
 		             	int h = bmp.getHeight();    	        	
 		             	Log.v(TAG, "#### "+w+" "+h);
@@ -100,13 +100,13 @@ public class NativeLoadingDisplay {
 		    		    Log.v(TAG, "createindicator 3");
 		    		 
 		    		    loadingtextwidth =textWidth;
-		    		    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(loadingtextwidth,100);
+		    		    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(loadingtextwidth,100);
 		    		    // The caption box is textWidth by 100 and centred on (leftTextPixel,
 		    		    // topTextPixel). For example, width 300 and x 540 give leftMargin 390, and
 		    		    // the 50 is half of 100.
-		    		    params1.leftMargin = leftTextPixel - (loadingtextwidth/2);
-		    		    params1.topMargin = topTextPixel -50 ;
-		    		    mLayout.addView(mTextView, params1);
+		    		    textParams.leftMargin = leftTextPixel - (loadingtextwidth/2);
+		    		    textParams.topMargin = topTextPixel -50 ;
+		    		    mLayout.addView(mTextView, textParams);
 		                              
 		    			// Added after the caption, so the image draws on top of it.
 		    			mLayout.addView(mImageView , params);
@@ -194,10 +194,10 @@ public class NativeLoadingDisplay {
 						{
 							mTextView.setText(loadingtext);
 							loadingtextwidth = textWidth;
-							RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(loadingtextwidth, 100);							
-							params1.leftMargin = xPos - loadingtextwidth/2;
-							params1.topMargin = yPos - 50;								
-							mTextView.setLayoutParams(params1);
+							RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(loadingtextwidth, 100);							
+							textParams.leftMargin = xPos - loadingtextwidth/2;
+							textParams.topMargin = yPos - 50;								
+							mTextView.setLayoutParams(textParams);
 							
 						}
 						else

@@ -98,9 +98,9 @@ public class ADMManager extends ADMMessageHandlerBase implements	KeyConstants
     Util.showErrorLog("Error In Registration");
   }
 
-  protected void onUnregistered(String messgae)
+  protected void onUnregistered(String message)
   {
-    Util.showLog("Device Unregistered from ADM " + messgae);
+    Util.showLog("Device Unregistered from ADM " + message);
   }
 
   private void initializeWakeLock(Context context) {

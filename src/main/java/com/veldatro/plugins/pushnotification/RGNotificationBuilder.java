@@ -114,10 +114,8 @@ class RGNotificationBuilder implements KeyConstants
 		{
 			/** Custom Design for High Priority Notification **/
 
-			int itnetIconId = android.R.drawable.ic_delete;
-
 			// Used default resource
-			builder.addAction(itnetIconId, "Cancel", getDeleteIntent(context, payload, RemoteNotificationCancelReceiver.class));
+			builder.addAction(android.R.drawable.ic_delete, "Cancel", getDeleteIntent(context, payload, RemoteNotificationCancelReceiver.class));
 			builder.addAction(android.R.drawable.ic_media_play, "Open Game", getPendingIntent(context, payload, RemoteNotificationOpenedReceiver.class));
 			builder.setOngoing(true);
 			notificationId = 1;

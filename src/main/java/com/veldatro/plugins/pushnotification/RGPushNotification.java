@@ -314,19 +314,19 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		// remote
 
 		Util.showLog("pushPayload:" + message);
-		JSONObject fPayload = Util.getJsonObject(message);
-		if (message == null || fPayload == null)
+		JSONObject payload = Util.getJsonObject(message);
+		if (message == null || payload == null)
 		{
 			manager.cancelAll();
 			Util.showLog("Cancelled All Notification");
 		}
 		else
 		{
-			Util.showLog("isLocal: " + Util.getBooleanFromJson(fPayload, "isLocalNotification"));
-			Util.showLog("is Local: " + fPayload.toString());
+			Util.showLog("isLocal: " + Util.getBooleanFromJson(payload, "isLocalNotification"));
+			Util.showLog("is Local: " + payload.toString());
 			// Ids 3, 2 and 1 match those set by RGNotificationBuilder. Saved data stays for the
 			// game's getDataFor* calls.
-			if (Util.getBooleanFromJson(fPayload, "isLocalNotification"))
+			if (Util.getBooleanFromJson(payload, "isLocalNotification"))
 			{
 				if (clearHistory)
 				{
